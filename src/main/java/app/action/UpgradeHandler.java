@@ -1,0 +1,32 @@
+package app.action;
+
+import app.device.Res;
+import app.launch.config.Settings2;
+
+import android.app.Activity;
+import android.support.annotation.Nullable;
+
+import cn.m4399.ea.spi.OnInitGlobalListener;
+import cn.m4399.ea.support.app.AbsDialog;
+
+/**
+ * Check upgrade for gamebox
+ */
+public class UpgradeHandler implements ActionHandler {
+
+    public static ActionHandler create() {
+        return new UpgradeHandler();
+    }
+
+    @Override
+    public void activate(final Activity activity, @Nullable OnInitGlobalListener callback, @Nullable String... args) {
+        if (!Settings2.isUpgradeEnabled()) {
+            return;
+        }
+
+        AbsDialog.Builder builder = new AbsDialog.Builder()
+                .layout(Res.getLayoutId("m4399ea_upgrade_dialog"))
+                .style(Res.getStyleId("m4399ea.Dialog.Upgrade"));
+        new UpgradeDialog(this, activity, builder, activity).show();
+    }
+}
