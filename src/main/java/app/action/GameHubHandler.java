@@ -40,9 +40,9 @@ public class GameHubHandler implements ActionHandler {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     if (SystemUtils.isActivityAlive(activity)) {
-                                        HtmlFragment.builder()
-                                                .page(Settings2.getWebTitle())
-                                                .open(activity, HtmlActivity.class);
+                                        HtmlFragment.newOptions()
+                                                .url(Settings2.getWebTitle())
+                                                .start(activity, HtmlActivity.class);
                                         dialog.dismiss();
                                     }
                                 }

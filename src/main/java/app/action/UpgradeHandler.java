@@ -14,7 +14,7 @@ import cn.m4399.ea.support.app.AbsDialog;
  */
 public class UpgradeHandler implements ActionHandler {
 
-    public static ActionHandler create() {
+    public static UpgradeHandler create() {
         return new UpgradeHandler();
     }
 

@@ -9,6 +9,7 @@ import android.os.Build;
 import android.support.v4.app.ActivityCompat;
 
 public class SystemUtils {
+    public static final String GAME_CENTER_PACKAGE = "com.m4399.gamecenter";
 
     /**
      * 当 Activity 不为空且没有 finish 则为 true，否则为 false。
@@ -37,7 +38,7 @@ public class SystemUtils {
      * @return true，游戏中心已安装；否则为 false。
      */
     public static boolean isGameCenterInstalled() {
-        String cpn = "com.m4399.gamecenter";
+        String cpn = GAME_CENTER_PACKAGE;
         return isPackageInstalled(cpn);
     }
 

@@ -9,7 +9,6 @@ import android.provider.Settings;
 import android.text.TextUtils;
 
 import sdk.lib.core.util.io.FileUtils;
-import sdk.lib.core.util.crypto.HashUtils;
 
 import java.io.File;
 import java.util.Calendar;
@@ -406,7 +405,7 @@ public class UdidManager {
         public final int save(String udid) throws Exception {
             int nResult = 0;
             // 校验udid是否合法
-            String udid_sign = HashUtils.digestHex("org.example.uuid" + udid.substring(0, 48)); // 合法的UDID的后14位的值
+            String udid_sign = HashUtils.hash("org.example.uuid" + udid.substring(0, 48)); // 合法的UDID的后14位的值
             if (udid.substring(48).equals(udid_sign.substring(0, 14))) {
                 if (udid.charAt(47) == '0') {
                     nResult = 0;
@@ -442,11 +441,11 @@ public class UdidManager {
 
             builder.append(String.format(Locale.getDefault(), "%04d%02d%02d%02d%02d%02d", year, month, day, h, m, s));
             // UUID, 32位
-            builder.append(HashUtils.digestHex(uuid).substring(0, 32));
+            builder.append(HashUtils.hash(uuid).substring(0, 32));
             // 版本号
             builder.append("00");
             // 校验码
-            String sign = HashUtils.digestHex("org.example.uuid" + builder.toString()).substring(0, 14);
+            String sign = HashUtils.hash("org.example.uuid" + builder.toString()).substring(0, 14);
             // 62位的UDID：14位时间 + 32位uuid + 2位版本号 + 前48位的签名的前14位
             builder.append(sign);
             return builder.toString();

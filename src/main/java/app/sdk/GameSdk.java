@@ -13,7 +13,7 @@ import app.device.StringUtils;
 import app.device.SystemUtils;
 import app.device.prefs.SharedPrefs;
 import app.launch.config.Settings2;
-import app.launch.report.EventReporter;
+import app.launch.stat.EventReporter;
 
 import android.app.Activity;
 import android.content.Context;

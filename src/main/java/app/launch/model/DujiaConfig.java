@@ -109,7 +109,7 @@ public final class DujiaConfig implements ResultParser {
         // 游戏宝箱
         final JSONObject pwConfig = data.optJSONObject("popwindow_config");
         gameBoxId = pwConfig.optString("game_box_id");
-        gamestoreDownloadUrl = pwConfig.optString("gamestore_download_url");
+        gamestoreDownloadUrl = pwConfig.optString("gamestore_apk_download_url");
         gameCircleId = pwConfig.optInt("game_circle_id");
 
         final JSONObject commonConfig = data.optJSONObject("common_config");
@@ -157,9 +157,9 @@ public final class DujiaConfig implements ResultParser {
                 JSONObject dujiaJson = gifts.optJSONObject(index);
                 GiftItem item = new GiftItem();
                 // Item ids are read as strings here, unlike the int ids in the config above.
-                item.giftId = dujiaJson.optString("gift_id");
-                item.giftUrl = dujiaJson.optString("gift_url");
-                item.giftType = dujiaJson.optInt("type");
+                item.key = dujiaJson.optString("gift_id");
+                item.title = dujiaJson.optString("gift_url");
+                item.type = dujiaJson.optInt("type");
                 giftItems.add(item);
             }
         } else {
@@ -170,9 +170,9 @@ public final class DujiaConfig implements ResultParser {
             for (int index = 0; index < activitys.length(); index++) {
                 JSONObject dujiaJson = activitys.optJSONObject(index);
                 ActivityCodeItem item = new ActivityCodeItem();
-                item.activityId = dujiaJson.optString("activity_id");
-                item.activityUrl = dujiaJson.optString("activity_url");
-                item.activityType = dujiaJson.optInt("type");
+                item.key = dujiaJson.optString("activity_id");
+                item.title = dujiaJson.optString("activity_url");
+                item.type = dujiaJson.optInt("type");
                 activityCodeList.add(item);
             }
         } else {

@@ -1,0 +1,10 @@
+package app.launch.model;
+
+/**
+ * A gift in the config's list: its id is the key, its url the page to open.
+ */
+public class GiftItem {
+    public String key;
+    public String title;
+    public int type;
+}
