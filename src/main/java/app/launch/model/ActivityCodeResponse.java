@@ -1,26 +1,7 @@
 package app.launch.model;
 
-import app.device.http.ResultParser;
-import app.device.http.check.JsonFieldValidator;
-
-import org.json.JSONObject;
-
 /**
- * The reply to an activity code check: whether the code was accepted.
+ * The reply to an activity code check, read as a gift code check's reply.
  */
-public final class ActivityCodeResponse implements ResultParser {
-    public boolean result;
-
-    @Override
-    public boolean checkResponse(int status, JSONObject jData) {
-        return new JsonFieldValidator()
-                .expect(200, "code")
-                .requirePath(new String[]{"result", "valid"})
-                .validate(jData);
-    }
-
-    @Override
-    public void parse(JSONObject data) {
-        result = data.optBoolean("valid");
-    }
+public final class ActivityCodeResponse extends GiftCodeResponse {
 }

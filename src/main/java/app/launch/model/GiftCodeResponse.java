@@ -6,9 +6,9 @@ import app.device.http.check.JsonFieldValidator;
 import org.json.JSONObject;
 
 /**
- * The reply to a gift code check: whether the code was accepted.
+ * The reply to a gift or activity code check: whether the code was accepted.
  */
-public final class GiftCodeResponse implements ResultParser {
+public class GiftCodeResponse implements ResultParser {
     public boolean result;
 
     public boolean getResult() {
