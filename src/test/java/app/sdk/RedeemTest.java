@@ -29,6 +29,7 @@ public class RedeemTest extends StandInTest {
     public void giftCodesAreCheckedByTheirGift() throws Exception {
         init("100");
         GameSdk.getInstance().useGiftCode("55", "GIFT-2026-AAAA", collect());
+        await(() -> results.size() == 2);
         GameSdk.getInstance().useGiftCode("55", "GIFT-2026-BBBB", collect());
         await(() -> results.size() == 4);
         assertNull(results.get(0));
