@@ -13,7 +13,6 @@ import app.sdk.InitTest;
 import app.sdk.StandInTest;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.TextView;
 

@@ -9,7 +9,8 @@ import android.os.Bundle;
 import cn.m4399.ea.support.app.HtmlFragment;
 
 /**
- * Hosts the SDK's in-app web page on the url it was started with.
+ * Hosts the SDK's in-app web page on the url it was started with. Its theme slides it in and out
+ * with the animations of the theme's window animation style.
  */
 public class HtmlActivity extends Activity {
 
@@ -22,12 +23,5 @@ public class HtmlActivity extends Activity {
             page.setArguments(getIntent().getExtras());
             getFragmentManager().beginTransaction().add(android.R.id.content, page).commit();
         }
-    }
-
-    @Override
-    public void finish() {
-        super.finish();
-        SdkContext.Options options = SdkContext.getOptions();
-        overridePendingTransition(options.slideInLeftAnim, options.slideOutRightAnim);
     }
 }

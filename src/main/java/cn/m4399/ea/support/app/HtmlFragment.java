@@ -1,7 +1,5 @@
 package cn.m4399.ea.support.app;
 
-import app.device.SdkContext;
-
 import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
@@ -39,12 +37,10 @@ public class HtmlFragment extends Fragment {
         }
 
         /**
-         * Starts the activity that hosts the page, sliding it in.
+         * Starts the activity that hosts the page.
          */
         public void start(Activity activity, Class<? extends Activity> host) {
             activity.startActivity(new Intent(activity, host).putExtras(args));
-            SdkContext.Options options = SdkContext.getOptions();
-            activity.overridePendingTransition(options.slideInRightAnim, options.slideOutLeftAnim);
         }
     }
 }
