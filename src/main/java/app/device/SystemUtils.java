@@ -54,7 +54,7 @@ public class SystemUtils {
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         if (conn != null) {
             NetworkInfo ni = conn.getActiveNetworkInfo();
-            available = (ni != null && ni.isAvailable());
+            available = (ni != null && ni.isConnected());
         }
         return available;
     }

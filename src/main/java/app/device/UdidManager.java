@@ -435,11 +435,11 @@ public class UdidManager {
             int month = calendar.get(Calendar.MONTH) + 1;
             int day = calendar.get(Calendar.DAY_OF_MONTH);
             // 生成时间部分
-            int h = calendar.get(Calendar.HOUR);
+            int h = calendar.get(Calendar.HOUR_OF_DAY);
             int m = calendar.get(Calendar.MINUTE);
             int s = calendar.get(Calendar.SECOND);
 
-            builder.append(String.format(Locale.getDefault(), "%04d%02d%02d%02d%02d%02d", year, month, day, h, m, s));
+            builder.append(String.format(Locale.US, "%04d%02d%02d%02d%02d%02d", year, month, day, h, m, s));
             // UUID, 32位
             builder.append(HashUtils.hash(uuid).substring(0, 32));
             // 版本号

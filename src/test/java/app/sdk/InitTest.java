@@ -136,6 +136,15 @@ public class InitTest extends StandInTest {
         config.parse(new JSONObject(popup + dujia + ",'dujia':{}}"));
         assertFalse(config.isActivityEnabled());
 
+        // A popup without its button objects is invalid; the dujia part still loads.
+        Settings2 settings = new Settings2();
+        settings.parse(new JSONObject(popup + dujia + ",'dujia':{}}"));
+        assertFalse(settings.popup.isValid());
+        assertTrue(settings.dujia.isValid());
+        settings = new Settings2();
+        settings.parse(new JSONObject("{'popwindow_config':{'btn_4399game':{}}," + dujia + ",'dujia':{}}"));
+        assertFalse(settings.popup.isValid());
+
         config = new DujiaConfig();
         config.parse(new JSONObject(popup + dujia + "}"));
         assertFalse(config.isValid());

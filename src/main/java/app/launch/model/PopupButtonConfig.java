@@ -87,7 +87,8 @@ public final class PopupButtonConfig implements ResultParser {
 
     @Override
     public void parse(JSONObject data) {
-        // A null payload marks the config invalid; otherwise valid stays true.
+        // A null payload, or one that lacks a button object, marks the config invalid; otherwise valid
+        // stays true.
         if (data == null) {
             valid = false;
             return;
@@ -105,6 +106,10 @@ public final class PopupButtonConfig implements ResultParser {
 
         final JSONObject btn4399 = data.optJSONObject("btn_4399game");
         final JSONObject ok = data.optJSONObject("btn_ok");
+        if (btn4399 == null || ok == null) {
+            valid = false;
+            return;
+        }
 
         // Keys absent from these objects read as "" for strings and 0 for ints, per optString and
         // optInt.

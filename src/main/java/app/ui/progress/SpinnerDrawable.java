@@ -567,6 +567,7 @@ public class SpinnerDrawable extends Drawable implements Animatable {
             }
         });
 
+        animations.add(animation);
         this.animation = animation;
     }
 }

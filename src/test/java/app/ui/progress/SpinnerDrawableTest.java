@@ -1,13 +1,17 @@
 package app.ui.progress;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.os.Looper;
 import android.view.View;
 
 import org.junit.Test;
@@ -45,9 +49,14 @@ public class SpinnerDrawableTest {
         spinner.setTrim(0, 1);
         int whole = bluePixels(spinner);
         assertEquals(2.0, (double) whole / half, 0.3);
+        // Frames run once the view is shown.
+        activity.setContentView(view);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(spinner.isRunning());
 
         spinner.stop();
         assertNull(view.getAnimation());
+        assertFalse(spinner.isRunning());
         assertEquals(0, bluePixels(spinner));
     }
 }
