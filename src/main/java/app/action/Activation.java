@@ -8,7 +8,7 @@ import app.device.StringUtils;
 import app.device.SystemUtils;
 import app.launch.IntentLauncher;
 import app.launch.config.IntentFactory;
-import app.launch.config.Settings2;
+import app.launch.config.Settings;
 import app.launch.stat.StatLogger;
 
 import android.app.Activity;
@@ -29,7 +29,7 @@ public class Activation implements ActionHandler {
 
     @Override
     public void activate(Activity activity, @Nullable OnInitGlobalListener callback, @Nullable String... args) {
-        if (!Settings2.isActivationEnabled()) {
+        if (!Settings.isActivationEnabled()) {
             if (null != callback) {
                 Logger.log("activation disabled");
                 callback.onActivationState(0, Res.getString("m4399ea_activation_disabled"));
@@ -37,7 +37,7 @@ public class Activation implements ActionHandler {
             return;
         }
 
-        if (Settings2.isActivationWorking()) {
+        if (Settings.isActivationWorking()) {
             if (null != callback) {
                 Logger.log("activation working");
                 callback.onActivationState(2, Res.getString("m4399ea_activation_working"));
@@ -63,27 +63,27 @@ public class Activation implements ActionHandler {
 
     public final void launchByType(Activity activity) {
         try {
-            switch (Settings2.getActivationType()) {
+            switch (Settings.getActivationType()) {
                 case 1:
-                    Intent fastIntent = IntentFactory.createHtmlIntent(Settings2.getWebUrl());
-                    IntentLauncher.getInstance().launchOrOpenHtml(activity, fastIntent, Settings2.getWebTitle());
+                    Intent fastIntent = IntentFactory.createHtmlIntent(Settings.getWebUrl());
+                    IntentLauncher.getInstance().launchOrOpenHtml(activity, fastIntent, Settings.getWebTitle());
                     break;
                 case 2:
-                    Intent activityIntent = IntentFactory.createActivityIntent(Settings2.getActivityId(),
-                            Settings2.getActivityUrl());
-                    IntentLauncher.getInstance().launchOrOpenHtml(activity, activityIntent, Settings2.getWebTitle());
+                    Intent activityIntent = IntentFactory.createActivityIntent(Settings.getActivityId(),
+                            Settings.getActivityUrl());
+                    IntentLauncher.getInstance().launchOrOpenHtml(activity, activityIntent, Settings.getWebTitle());
                     break;
                 case 3:
-                    Intent loadIntent = IntentFactory.createUrlIntent(Settings2.getTargetUrl());
+                    Intent loadIntent = IntentFactory.createUrlIntent(Settings.getTargetUrl());
                     IntentLauncher.getInstance().launch(activity, loadIntent);
                     break;
                 case 4:
-                    Intent topicIntent = IntentFactory.createActivityIntent(Settings2.getCircleId(), Settings2.getTid());
-                    IntentLauncher.getInstance().launchOrOpenHtml(activity, topicIntent, Settings2.getTid());
+                    Intent topicIntent = IntentFactory.createActivityIntent(Settings.getCircleId(), Settings.getTid());
+                    IntentLauncher.getInstance().launchOrOpenHtml(activity, topicIntent, Settings.getTid());
                     break;
                 case 5:
-                    Intent giftIntent = IntentFactory.createUrlIntent(Settings2.getGiftUrl());
-                    IntentLauncher.getInstance().launchOrOpenHtml(activity, giftIntent, Settings2.getGiftTitle());
+                    Intent giftIntent = IntentFactory.createUrlIntent(Settings.getGiftUrl());
+                    IntentLauncher.getInstance().launchOrOpenHtml(activity, giftIntent, Settings.getGiftTitle());
                     break;
                 default:
                     IntentUtils.showToastRes(Res.getStringId("m4399ea_activation_type_unknown"));

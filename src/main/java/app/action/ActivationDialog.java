@@ -1,7 +1,7 @@
 package app.action;
 
 import app.device.Res;
-import app.launch.config.Settings2;
+import app.launch.config.Settings;
 import app.launch.model.PopupButtonConfig;
 
 import android.app.Activity;
@@ -31,7 +31,7 @@ public class ActivationDialog extends AbsDialog {
 
     @Override
     protected void onBind(View view) {
-        PopupButtonConfig popup = Settings2.getPopupConfig();
+        PopupButtonConfig popup = Settings.getPopupConfig();
         ((TextView) view.findViewById(Res.getViewId("m4399ea_activation_tv_dialog_tips"))).setText(popup.getTips());
         Button submit = view.findViewById(Res.getViewId("m4399ea_activation_btn_dialog_submit"));
         submit.setText(popup.getOkButtonName());

@@ -6,7 +6,7 @@ import app.device.StringUtils;
 import app.device.http.HttpRequest;
 import app.launch.IntentLauncher;
 import app.launch.config.IntentFactory;
-import app.launch.config.Settings2;
+import app.launch.config.Settings;
 import app.launch.model.ActivityCodeItem;
 import app.launch.model.ActivityCodeResponse;
 import app.launch.stat.EventReporter;
@@ -32,7 +32,7 @@ public class ActivityCodeHandler implements ActionHandler {
     }
 
     public boolean isEnabled() {
-        return Settings2.isActivityEnabled();
+        return Settings.isActivityEnabled();
     }
 
     @Override
@@ -43,7 +43,7 @@ public class ActivityCodeHandler implements ActionHandler {
 
         // Check if the key exists in settings.
         ActivityCodeItem act = null;
-        for (ActivityCodeItem item : Settings2.getActivityCodes()) {
+        for (ActivityCodeItem item : Settings.getActivityCodes()) {
             if (StringUtils.isEqual(item.key, args[0])) {
                 act = item;
                 break;
@@ -93,12 +93,12 @@ public class ActivityCodeHandler implements ActionHandler {
                 "/dujiaactivitycode-check.html&"
                         + time + "" + id
                         + "&code=" + code + "&device="
-                        + Settings2.getDeviceId()).substring(10, 20);
+                        + Settings.getDeviceId()).substring(10, 20);
         HttpRequest.newRequest()
                 .url("https://api.example/openapiv2/dujiaActivityCode-check.html")
                 .param("activity_id", id)
                 .param("code", code)
-                .param("device", Settings2.getDeviceId())
+                .param("device", Settings.getDeviceId())
                 .param("time", time)
                 .param("sign", sign)
                 .execute(ActivityCodeResponse.class, new Callback<ActivityCodeResponse>() {

@@ -3,7 +3,7 @@ package app.action;
 import app.device.Callback;
 import app.device.IntentUtils;
 import app.device.prefs.SharedPrefs;
-import app.launch.config.Settings2;
+import app.launch.config.Settings;
 import app.launch.model.PopupButtonConfig;
 
 import cn.m4399.ea.support.AlResult;
@@ -25,7 +25,7 @@ public class CdKeyResultCallback implements Callback<PopupButtonConfig> {
             IntentUtils.showToast(result.message());
             return;
         }
-        SharedPrefs.putBoolean(Settings2.KEY_CDKEY, true);
+        SharedPrefs.putBoolean(Settings.KEY_CDKEY, true);
         if (null != submitListener.dialog.listener) {
             submitListener.dialog.listener.onActivationState(1, result.message());
         }

@@ -4,7 +4,7 @@ import app.device.IntentUtils;
 import app.device.Res;
 import app.device.HashUtils;
 import app.device.http.HttpRequest;
-import app.launch.config.Settings2;
+import app.launch.config.Settings;
 import app.launch.model.PopupButtonConfig;
 
 import android.app.Dialog;
@@ -35,7 +35,7 @@ public class CdKeySubmitListener implements View.OnClickListener {
             String time = "" + System.currentTimeMillis();
             String sign = HashUtils.hash("" + key + "&time=" + time);
             HttpRequest.newRequest().url("https://api.example/openapi/cdkey-check.html")
-                    .param("device", Settings2.getDeviceId())
+                    .param("device", Settings.getDeviceId())
                     .param("cd_key", key.toString())
                     .param("time", time)
                     .param("sign", sign)

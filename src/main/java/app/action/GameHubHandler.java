@@ -4,7 +4,7 @@ import app.device.Res;
 import app.device.SystemUtils;
 import app.launch.IntentLauncher;
 import app.launch.config.IntentFactory;
-import app.launch.config.Settings2;
+import app.launch.config.Settings;
 
 import android.app.Activity;
 import android.content.DialogInterface;
@@ -30,7 +30,7 @@ public class GameHubHandler implements ActionHandler {
     public void activate(final Activity activity, @Nullable OnInitGlobalListener callback, @Nullable String... args) {
         // Gamebox is installed
         if (SystemUtils.isGameCenterInstalled()) {
-            Intent intent = IntentFactory.createActivityIntent(Settings2.getWebUrl(), Settings2.getHubGameId());
+            Intent intent = IntentFactory.createActivityIntent(Settings.getWebUrl(), Settings.getHubGameId());
             IntentLauncher.getInstance().launch(activity, intent);
         } else {
             AbsDialog.Builder builder = new AbsDialog.Builder()
@@ -41,7 +41,7 @@ public class GameHubHandler implements ActionHandler {
                                 public void onClick(DialogInterface dialog, int which) {
                                     if (SystemUtils.isActivityAlive(activity)) {
                                         HtmlFragment.newOptions()
-                                                .url(Settings2.getWebTitle())
+                                                .url(Settings.getWebTitle())
                                                 .start(activity, HtmlActivity.class);
                                         dialog.dismiss();
                                     }

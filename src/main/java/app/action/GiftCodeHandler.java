@@ -6,7 +6,7 @@ import app.device.StringUtils;
 import app.device.http.HttpRequest;
 import app.launch.IntentLauncher;
 import app.launch.config.IntentFactory;
-import app.launch.config.Settings2;
+import app.launch.config.Settings;
 import app.launch.model.GiftCodeResponse;
 import app.launch.model.GiftItem;
 import app.launch.stat.EventReporter;
@@ -30,7 +30,7 @@ public class GiftCodeHandler implements ActionHandler {
     }
 
     public boolean isEnabled() {
-        return Settings2.isGiftEnabled();
+        return Settings.isGiftEnabled();
     }
 
     @Override
@@ -41,7 +41,7 @@ public class GiftCodeHandler implements ActionHandler {
 
         // Check if the key exists in settings.
         GiftItem targetGift = null;
-        for (GiftItem gift : Settings2.getGiftCodes()) {
+        for (GiftItem gift : Settings.getGiftCodes()) {
             if (StringUtils.isEqual(gift.key, args[0])) {
                 targetGift = gift;
                 break;
@@ -88,13 +88,13 @@ public class GiftCodeHandler implements ActionHandler {
                         + time + ""
                         + code
                         + "&device="
-                        + Settings2.getDeviceId()
+                        + Settings.getDeviceId()
                         + "&gift_id=" + id).substring(10, 20);
         HttpRequest.newRequest()
                 .url("https://api.example/openapiv2/dujiaGiftCode-check.html")
                 .param("gift_id", id)
                 .param("code", code)
-                .param("device", Settings2.getDeviceId())
+                .param("device", Settings.getDeviceId())
                 .param("time", time)
                 .param("sign", sign)
                 .execute(GiftCodeResponse.class, new Callback<GiftCodeResponse>() {

@@ -2,7 +2,7 @@ package app.action;
 
 import app.device.IntentUtils;
 import app.device.Res;
-import app.launch.config.Settings2;
+import app.launch.config.Settings;
 import app.launch.model.UpdateInfo;
 
 import android.app.Activity;
@@ -30,7 +30,7 @@ public class UpgradeDialog extends AbsDialog {
 
     @Override
     protected void onBind(View view) {
-        final UpdateInfo info = Settings2.getUpdateInfo();
+        final UpdateInfo info = Settings.getUpdateInfo();
         ((TextView) view.findViewById(Res.getViewId("m4399ea_upgrade_tv_summary"))).setText(context.getString(
                 Res.getStringId("m4399ea_upgrade_summary"), info.getVersion(), info.getSize(), info.getDate()));
         ((TextView) view.findViewById(Res.getViewId("m4399ea_upgrade_tv_info"))).setText(info.getUpdateInfo());

@@ -1,7 +1,7 @@
 package app.action;
 
 import app.device.Res;
-import app.launch.config.Settings2;
+import app.launch.config.Settings;
 
 import android.app.Activity;
 import android.support.annotation.Nullable;
@@ -20,7 +20,7 @@ public class UpgradeHandler implements ActionHandler {
 
     @Override
     public void activate(final Activity activity, @Nullable OnInitGlobalListener callback, @Nullable String... args) {
-        if (!Settings2.isUpgradeEnabled()) {
+        if (!Settings.isUpgradeEnabled()) {
             return;
         }
 

@@ -12,7 +12,7 @@ import app.device.SdkContext;
 import app.device.StringUtils;
 import app.device.SystemUtils;
 import app.device.prefs.SharedPrefs;
-import app.launch.config.Settings2;
+import app.launch.config.Settings;
 import app.launch.stat.EventReporter;
 
 import android.app.Activity;
@@ -108,20 +108,20 @@ public class GameSdk {
                         .setUserAgent(channel));
         EventReporter.report("APP_DID_FINISH_LAUNCHING");
 
-        Settings2.loadConfig(activity, gameId, debuggable, new Callback<Settings2>() {
+        Settings.loadConfig(activity, gameId, debuggable, new Callback<Settings>() {
             @Override
-            public void onResult(AlResult<Settings2> result) {
+            public void onResult(AlResult<Settings> result) {
                 // Set before the readiness check, so actions are allowed even when the config is
                 // not ready. In that case onInitComplete is never called.
                 enabled.set(true);
-                if (!Settings2.isConfigReady()) {
+                if (!Settings.isConfigReady()) {
                     return;
                 }
-                Logger.debug("config; upgrade_status=%s; mode=%d", String.valueOf(Settings2.getUpgradeStatus()),
-                        Settings2.getMode());
+                Logger.debug("config; upgrade_status=%s; mode=%d", String.valueOf(Settings.getUpgradeStatus()),
+                        Settings.getMode());
                 // Mode handling starts before the listener is told initialization is complete.
-                if (Settings2.shouldLaunchMode()) {
-                    launchByMode(GameSdk.this, Settings2.getMode(), activity, callback);
+                if (Settings.shouldLaunchMode()) {
+                    launchByMode(GameSdk.this, Settings.getMode(), activity, callback);
                 }
                 callback.onInitComplete();
             }
@@ -139,7 +139,7 @@ public class GameSdk {
      * afterwards.
      */
     public final void handleMode(int mode, Activity activity, final OnInitGlobalListener callback) {
-        if (Settings2.getUpgradeStatus()) {
+        if (Settings.getUpgradeStatus()) {
             initModule(activity, callback);
         } else {
             switch (mode) {
@@ -243,7 +243,7 @@ public class GameSdk {
         if (!enabled.get()) {
             return;
         }
-        final String pageName = String.valueOf(Settings2.getDefaultPageName());
+        final String pageName = String.valueOf(Settings.getDefaultPageName());
         // A non-empty parameter list overrides the configured default; only the first element is
         // used.
         final String page = parameters != null && parameters.length > 0 ? parameters[0] : pageName;
@@ -256,7 +256,7 @@ public class GameSdk {
         if (!enabled.get()) {
             return;
         }
-        final String pageName = String.valueOf(Settings2.getDefaultPage());
+        final String pageName = String.valueOf(Settings.getDefaultPage());
         // Same rule as openPage, using the default page from the config.
         final String page = parameters != null && parameters.length > 0 ? parameters[0] : pageName;
         final GiftCodeHandler facade = GiftCodeHandler.create();

@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import app.device.Res;
-import app.launch.config.Settings2;
+import app.launch.config.Settings;
 import app.sdk.GameSdk;
 import app.sdk.InitTest;
 import app.sdk.StandInTest;
@@ -73,7 +73,7 @@ public class ActivationTest extends StandInTest {
         assertEquals(HtmlActivity.class.getName(), page.getComponent().getClassName());
         assertEquals("https://www.example/gamecenter/download", page.getStringExtra("url"));
 
-        Settings2.getPopupConfig().openType = 3;
+        Settings.getPopupConfig().openType = 3;
         launch.performClick();
         assertNull(shadowOf(activity).getNextStartedActivity());
 
@@ -83,13 +83,13 @@ public class ActivationTest extends StandInTest {
         assertEquals("com.m4399.gamecenter", url.getPackage());
         assertEquals("https://www.example/code", url.getStringExtra("url"));
 
-        Settings2.getPopupConfig().openType = 1;
+        Settings.getPopupConfig().openType = 1;
         launch.performClick();
         Intent html = shadowOf(activity).getNextStartedActivity();
         assertEquals("com.m4399.gamecenter", html.getPackage());
         assertTrue(html.getAction().endsWith("HTML"));
 
-        Settings2.getPopupConfig().openType = 9;
+        Settings.getPopupConfig().openType = 9;
         launch.performClick();
         assertEquals(Res.getString("m4399ea_activation_type_unknown"), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(activity).getNextStartedActivity());

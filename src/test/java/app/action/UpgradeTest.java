@@ -5,7 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import app.launch.config.Settings2;
+import app.launch.config.Settings;
 import app.sdk.GameSdk;
 import app.sdk.InitTest;
 import app.sdk.StandInTest;
@@ -37,7 +37,7 @@ public class UpgradeTest extends StandInTest {
         close.performClick();
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
-        Settings2.getUpdateInfo().forceUpdate = true;
+        Settings.getUpdateInfo().forceUpdate = true;
         GameSdk.getInstance().initModule(activity, listener);
         assertEquals(View.GONE, ActivationTest.view("m4399ea_upgrade_btn_close").getVisibility());
     }
@@ -46,7 +46,7 @@ public class UpgradeTest extends StandInTest {
     public void outdatedGameCenterOverridesTheMode() throws Exception {
         installGameCenter(800);
         init("101");
-        assertTrue(Settings2.getUpgradeStatus());
+        assertTrue(Settings.getUpgradeStatus());
         assertFalse(InitTest.activationDialogShown());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertEquals("Version 8.2.0 · 42.5 MB · 2025-12-16", ActivationTest.view("m4399ea_upgrade_tv_summary").getText());

@@ -8,7 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import app.device.http.HttpRequest;
 import app.device.http.check.JsonFieldValidator;
-import app.launch.config.Settings2;
+import app.launch.config.Settings;
 import app.sdk.StandInTest;
 
 import android.Manifest;
@@ -52,14 +52,14 @@ public class DeviceTest extends StandInTest {
     @Test
     public void httpRequestDeliversParsedOrFailedResults() throws Exception {
         SdkContext.setContext(RuntimeEnvironment.getApplication());
-        List<AlResult<Settings2>> results = new ArrayList<>();
+        List<AlResult<Settings>> results = new ArrayList<>();
         HttpRequest.newRequest().url("https://api.example/openapi/sdk-config.html").param("game_id", "101")
-                .execute(Settings2.class, results::add);
+                .execute(Settings.class, results::add);
         HttpRequest.newRequest().url("https://api.example/openapi/sdk-config.html").param("game_id", "999")
-                .execute(Settings2.class, results::add);
+                .execute(Settings.class, results::add);
         await(() -> results.size() == 2);
-        AlResult<Settings2> ok = results.get(0).success() ? results.get(0) : results.get(1);
-        AlResult<Settings2> failed = results.get(0).success() ? results.get(1) : results.get(0);
+        AlResult<Settings> ok = results.get(0).success() ? results.get(0) : results.get(1);
+        AlResult<Settings> failed = results.get(0).success() ? results.get(1) : results.get(0);
         assertEquals(1, ok.data().dujia.getModeSwitch());
         assertEquals("Get a code", ok.data().popup.getButtonName());
         assertEquals("ok", ok.message());

@@ -9,7 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import app.device.Res;
 import app.device.prefs.SharedPrefs;
 import app.example.ExampleGameActivity;
-import app.launch.config.Settings2;
+import app.launch.config.Settings;
 import app.launch.model.DujiaConfig;
 
 import android.app.Activity;
@@ -63,7 +63,7 @@ public class InitTest extends StandInTest {
         assertFalse(GameSdk.initialized.get());
         init("999");
         assertEquals(Collections.emptyList(), told);
-        assertFalse(Settings2.isConfigReady());
+        assertFalse(Settings.isConfigReady());
         assertFalse(GameSdk.getInstance().isReady());
         assertFalse(GameSdk.getInstance().isCoreReady());
     }
@@ -84,7 +84,7 @@ public class InitTest extends StandInTest {
         installGameCenter(900);
         init("102");
         assertFalse(activationDialogShown());
-        assertTrue(SharedPrefs.getBoolean(Settings2.KEY_CDKEY, false));
+        assertTrue(SharedPrefs.getBoolean(Settings.KEY_CDKEY, false));
     }
 
     @Test
@@ -92,7 +92,7 @@ public class InitTest extends StandInTest {
         setChannel("4399");
         init("102");
         assertTrue(activationDialogShown());
-        assertFalse(SharedPrefs.getBoolean(Settings2.KEY_CDKEY, false));
+        assertFalse(SharedPrefs.getBoolean(Settings.KEY_CDKEY, false));
     }
 
     @Test
@@ -111,7 +111,7 @@ public class InitTest extends StandInTest {
     public void invalidConfigLaunchesNoModeAndMissingListsDisableActivation() throws Exception {
         init("105");
         assertEquals(Arrays.asList("complete"), told);
-        assertFalse(Settings2.shouldLaunchMode());
+        assertFalse(Settings.shouldLaunchMode());
         resetSdk();
         told.clear();
         init("104");
@@ -137,11 +137,11 @@ public class InitTest extends StandInTest {
         assertFalse(config.isActivityEnabled());
 
         // A popup without its button objects is invalid; the dujia part still loads.
-        Settings2 settings = new Settings2();
+        Settings settings = new Settings();
         settings.parse(new JSONObject(popup + dujia + ",'dujia':{}}"));
         assertFalse(settings.popup.isValid());
         assertTrue(settings.dujia.isValid());
-        settings = new Settings2();
+        settings = new Settings();
         settings.parse(new JSONObject("{'popwindow_config':{'btn_4399game':{}}," + dujia + ",'dujia':{}}"));
         assertFalse(settings.popup.isValid());
 

@@ -4,7 +4,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import app.device.http.HttpRequest;
-import app.launch.config.Settings2;
+import app.launch.config.Settings;
 
 import android.app.Activity;
 import android.content.pm.ApplicationInfo;
@@ -55,8 +55,8 @@ public abstract class StandInTest {
         GameSdk.initialized.set(false);
         GameSdk.moduleInitialized.set(false);
         GameSdk.enabled.set(false);
-        Settings2.ready = false;
-        Settings2.current = new Settings2();
+        Settings.ready = false;
+        Settings.current = new Settings();
     }
 
     /** Idles the main looper until the condition holds, for at most ten seconds. */

@@ -27,13 +27,13 @@ import java.util.List;
  * The loaded configuration: the config reply's dujia part, its popup part and the update found
  * for the game center. Read through static calls once loadConfig has reached its callback.
  */
-public class Settings2 implements ResultParser {
+public class Settings implements ResultParser {
     /**
      * Set when a CD key has been accepted, or by the channel rule of mode 2.
      */
     public static final String KEY_CDKEY = "key_cdkey";
 
-    public static Settings2 current = new Settings2();
+    public static Settings current = new Settings();
     public static boolean ready;
 
     public final DujiaConfig dujia = new DujiaConfig();
@@ -45,14 +45,14 @@ public class Settings2 implements ResultParser {
      * gets the config's result either way.
      */
     public static void loadConfig(Activity activity, String gameId, boolean debuggable,
-            final Callback<Settings2> callback) {
+            final Callback<Settings> callback) {
         HttpRequest.newRequest()
                 .url("https://api.example/openapi/sdk-config.html")
                 .param("game_id", gameId)
                 .param("device", getDeviceId())
-                .execute(Settings2.class, new Callback<Settings2>() {
+                .execute(Settings.class, new Callback<Settings>() {
                     @Override
-                    public void onResult(final AlResult<Settings2> result) {
+                    public void onResult(final AlResult<Settings> result) {
                         ready = result.success();
                         if (ready) {
                             current = result.data();
