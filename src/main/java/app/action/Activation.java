@@ -66,12 +66,14 @@ public class Activation implements ActionHandler {
             switch (Settings.getActivationType()) {
                 case 1:
                     Intent fastIntent = IntentFactory.createHtmlIntent(Settings.getWebUrl());
-                    IntentLauncher.getInstance().launchOrOpenHtml(activity, fastIntent, Settings.getWebTitle());
+                    IntentLauncher.getInstance().launchOrOpenHtml(activity, fastIntent,
+                            Settings.getGameCenterDownloadUrl());
                     break;
                 case 2:
                     Intent activityIntent = IntentFactory.createActivityIntent(Settings.getActivityId(),
                             Settings.getActivityUrl());
-                    IntentLauncher.getInstance().launchOrOpenHtml(activity, activityIntent, Settings.getWebTitle());
+                    IntentLauncher.getInstance().launchOrOpenHtml(activity, activityIntent,
+                            Settings.getGameCenterDownloadUrl());
                     break;
                 case 3:
                     Intent loadIntent = IntentFactory.createUrlIntent(Settings.getTargetUrl());
@@ -83,7 +85,7 @@ public class Activation implements ActionHandler {
                     break;
                 case 5:
                     Intent giftIntent = IntentFactory.createUrlIntent(Settings.getGiftUrl());
-                    IntentLauncher.getInstance().launchOrOpenHtml(activity, giftIntent, Settings.getGiftTitle());
+                    IntentLauncher.getInstance().launchOrOpenHtml(activity, giftIntent, Settings.getGiftUrl());
                     break;
                 default:
                     IntentUtils.showToastRes(Res.getStringId("m4399ea_activation_type_unknown"));

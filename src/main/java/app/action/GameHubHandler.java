@@ -41,7 +41,7 @@ public class GameHubHandler implements ActionHandler {
                                 public void onClick(DialogInterface dialog, int which) {
                                     if (SystemUtils.isActivityAlive(activity)) {
                                         HtmlFragment.newOptions()
-                                                .url(Settings.getWebTitle())
+                                                .url(Settings.getGameCenterDownloadUrl())
                                                 .start(activity, HtmlActivity.class);
                                         dialog.dismiss();
                                     }

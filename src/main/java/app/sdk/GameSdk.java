@@ -243,7 +243,7 @@ public class GameSdk {
         if (!enabled.get()) {
             return;
         }
-        final String pageName = String.valueOf(Settings.getDefaultPageName());
+        final String pageName = String.valueOf(Settings.getDefaultActivityId());
         // A non-empty parameter list overrides the configured default; only the first element is
         // used.
         final String page = parameters != null && parameters.length > 0 ? parameters[0] : pageName;
@@ -256,7 +256,7 @@ public class GameSdk {
         if (!enabled.get()) {
             return;
         }
-        final String pageName = String.valueOf(Settings.getDefaultPage());
+        final String pageName = String.valueOf(Settings.getDefaultGiftId());
         // Same rule as openPage, using the default page from the config.
         final String page = parameters != null && parameters.length > 0 ? parameters[0] : pageName;
         final GiftCodeHandler facade = GiftCodeHandler.create();

@@ -145,7 +145,7 @@ public class Settings implements ResultParser {
     /**
      * The page opened in the app when the game center is missing: its download page.
      */
-    public static String getWebTitle() {
+    public static String getGameCenterDownloadUrl() {
         return current.dujia.getGamestoreDownloadUrl();
     }
 
@@ -173,10 +173,6 @@ public class Settings implements ResultParser {
         return current.popup.getGiftUrl();
     }
 
-    public static String getGiftTitle() {
-        return current.popup.getGiftUrl();
-    }
-
     public static String getHubGameId() {
         return current.dujia.getGameBoxId();
     }
@@ -200,14 +196,14 @@ public class Settings implements ResultParser {
     /**
      * The configured activity's id, the key that openPage looks up by default.
      */
-    public static int getDefaultPageName() {
+    public static int getDefaultActivityId() {
         return current.dujia.getActivityId();
     }
 
     /**
      * The configured gift's id, the key that showDefaultPage looks up by default.
      */
-    public static int getDefaultPage() {
+    public static int getDefaultGiftId() {
         return current.dujia.getGiftId();
     }
 
