@@ -44,7 +44,7 @@ public class ActivityCodeHandler implements ActionHandler {
         // Check if the key exists in settings.
         ActivityCodeItem act = null;
         for (ActivityCodeItem item : Settings.getActivityCodes()) {
-            if (StringUtils.isEqual(item.key, args[0])) {
+            if (StringUtils.isEqual(item.activityId, args[0])) {
                 act = item;
                 break;
             }
@@ -54,7 +54,7 @@ public class ActivityCodeHandler implements ActionHandler {
         }
 
         // Find the key, redirect to the activity specified.
-        if (1 == act.type) {
+        if (1 == act.activityType) {
             Intent topic = IntentFactory.createHubIntent();
             new IntentLauncher() {
                 @Override
@@ -67,9 +67,10 @@ public class ActivityCodeHandler implements ActionHandler {
                         EventReporter.report("SDK_ACTIVITY_JUMP_TO_GAMEBOX_HOME");
                     }
                 }
-            }.launchOrOpenHtml(activity, topic, act.title);
+            }.launchOrOpenHtml(activity, topic, act.activityUrl);
         } else {
-            Intent activityIntent = IntentFactory.createActivityIntentById(Integer.parseInt(act.key), act.title);
+            Intent activityIntent = IntentFactory.createActivityIntentById(Integer.parseInt(act.activityId),
+                    act.activityUrl);
             new IntentLauncher() {
                 @Override
                 public void setLaunched(boolean launched) {
@@ -81,7 +82,7 @@ public class ActivityCodeHandler implements ActionHandler {
                         EventReporter.report("SDK_ACTIVITY_JUMP_TO_GAMEBOX_ACTIVITY");
                     }
                 }
-            }.launchOrOpenHtml(activity, activityIntent, act.title);
+            }.launchOrOpenHtml(activity, activityIntent, act.activityUrl);
         }
     }
 

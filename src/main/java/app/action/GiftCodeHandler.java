@@ -42,7 +42,7 @@ public class GiftCodeHandler implements ActionHandler {
         // Check if the key exists in settings.
         GiftItem targetGift = null;
         for (GiftItem gift : Settings.getGiftCodes()) {
-            if (StringUtils.isEqual(gift.key, args[0])) {
+            if (StringUtils.isEqual(gift.giftId, args[0])) {
                 targetGift = gift;
                 break;
             }
@@ -52,7 +52,7 @@ public class GiftCodeHandler implements ActionHandler {
         }
 
         // Find the key, redirect to the gift-page specified.
-        if (1 == targetGift.type) {
+        if (1 == targetGift.giftType) {
             Intent topic = IntentFactory.createHubIntent();
             new IntentLauncher() {
                 @Override
@@ -63,9 +63,9 @@ public class GiftCodeHandler implements ActionHandler {
                         EventReporter.report("SDK_GIFT_JUMP_TO_GAMEBOX_HOME");
                     }
                 }
-            }.launchOrOpenHtml(activity, topic, targetGift.title);
+            }.launchOrOpenHtml(activity, topic, targetGift.giftUrl);
         } else {
-            Intent gift = IntentFactory.createGiftIntentById(Integer.parseInt(targetGift.key));
+            Intent gift = IntentFactory.createGiftIntentById(Integer.parseInt(targetGift.giftId));
             new IntentLauncher() {
                 @Override
                 public void setLaunched(boolean launched) {
@@ -75,7 +75,7 @@ public class GiftCodeHandler implements ActionHandler {
                         EventReporter.report("SDK_GIFT_JUMP_TO_GAMEBOX_GIFT");
                     }
                 }
-            }.launchOrOpenHtml(activity, gift, targetGift.title);
+            }.launchOrOpenHtml(activity, gift, targetGift.giftUrl);
         }
     }
 

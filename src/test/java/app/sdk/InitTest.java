@@ -130,7 +130,7 @@ public class InitTest extends StandInTest {
         assertEquals("u", config.getGamestoreDownloadUrl());
         assertTrue(config.isActivityEnabled());
         assertFalse(config.isGiftEnabled());
-        assertEquals("12", config.getActivityList().get(0).key);
+        assertEquals("12", config.getActivityList().get(0).activityId);
 
         config = new DujiaConfig();
         config.parse(new JSONObject(popup + dujia + ",'dujia':{}}"));

@@ -157,9 +157,9 @@ public final class DujiaConfig implements ResultParser {
                 JSONObject dujiaJson = gifts.optJSONObject(index);
                 GiftItem item = new GiftItem();
                 // Item ids are read as strings here, unlike the int ids in the config above.
-                item.key = dujiaJson.optString("gift_id");
-                item.title = dujiaJson.optString("gift_url");
-                item.type = dujiaJson.optInt("type");
+                item.giftId = dujiaJson.optString("gift_id");
+                item.giftUrl = dujiaJson.optString("gift_url");
+                item.giftType = dujiaJson.optInt("type");
                 giftItems.add(item);
             }
         } else {
@@ -170,9 +170,9 @@ public final class DujiaConfig implements ResultParser {
             for (int index = 0; index < activitys.length(); index++) {
                 JSONObject dujiaJson = activitys.optJSONObject(index);
                 ActivityCodeItem item = new ActivityCodeItem();
-                item.key = dujiaJson.optString("activity_id");
-                item.title = dujiaJson.optString("activity_url");
-                item.type = dujiaJson.optInt("type");
+                item.activityId = dujiaJson.optString("activity_id");
+                item.activityUrl = dujiaJson.optString("activity_url");
+                item.activityType = dujiaJson.optInt("type");
                 activityCodeList.add(item);
             }
         } else {
