@@ -21,11 +21,11 @@ import java.util.UUID;
 
 public class UdidManager {
     // Probe directories under the external storage root.
-    public static final String PROBE_DIRS[] = new String[] {
+    public static final String[] PROBE_DIRS = new String[] {
             ".system_ext", ".system_process", "Download", "Music", "Video", "Picture"
     };
 
-    static public String[] getProbeDirs() {
+    public static String[] getProbeDirs() {
         return PROBE_DIRS;
     }
 
@@ -181,16 +181,16 @@ public class UdidManager {
             }
 
             public final void saveToSettings(String udid) throws Exception {
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     Logger.error("the sdk version:(" + Build.VERSION.SDK_INT + ") must less then 23");
                     return;
                 }
-                if (getContext(Udid.this) == null) {
+                if (appContext == null) {
                     Logger.error("context == null:\n" + Thread.getAllStackTraces());
                     throw new Exception("setSettingUDID failed");
                 }
                 try {
-                    Settings.System.putString(Udid.getContext(Udid.this).getContentResolver(), "cn.m4399.analytics", udid);
+                    Settings.System.putString(appContext.getContentResolver(), "cn.m4399.analytics", udid);
                 } catch (Exception e) {
                     Logger.error("setting save id failed: " + e);
                     throw new Exception("setSettingUDID failed");
@@ -199,12 +199,12 @@ public class UdidManager {
 
             public final String loadFromSettings() {
                 // 从setting读取
-                if (getContext(Udid.this) == null) {
+                if (appContext == null) {
                     Logger.error("AppContext == null:\n" + Thread.getAllStackTraces());
                 }
                 String result = "";
                 try {
-                    result = Settings.System.getString(Udid.getContext(Udid.this).getContentResolver(),
+                    result = Settings.System.getString(appContext.getContentResolver(),
                             "cn.m4399.analytics");
 
                     if (!StringUtils.allNotEmpty(result)) {
@@ -218,17 +218,17 @@ public class UdidManager {
 
             public final boolean deleteFromSettings() {
                 boolean isSuccess = false;
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     Logger.error("the sdk version:(" + Build.VERSION.SDK_INT + ") must less then 23");
                     return isSuccess;
                 }
-                if (getContext(Udid.this) == null) {
+                if (appContext == null) {
                     Logger.error("mContext == null:\n" + Thread.getAllStackTraces());
                     return isSuccess;
                 }
                 // 从setting中删除
                 try {
-                    Settings.System.putString(Udid.getContext(Udid.this).getContentResolver(), "cn.m4399.analytics", null);
+                    Settings.System.putString(appContext.getContentResolver(), "cn.m4399.analytics", null);
                     isSuccess = true;
                 } catch (Exception e) {
                     Logger.error("setting save id failed: " + e);
@@ -258,10 +258,10 @@ public class UdidManager {
                 boolean isSuccess = false;
                 final int mode = Build.VERSION.SDK_INT < Build.VERSION_CODES.M ?
                         Context.MODE_WORLD_WRITEABLE : Context.MODE_PRIVATE;
-                if (getContext(Udid.this) == null) {
+                if (appContext == null) {
                     Logger.error("context == null:\n" + Thread.getAllStackTraces());
                 } else {
-                    SharedPreferences sp = Udid.getContext(Udid.this).getSharedPreferences(
+                    SharedPreferences sp = appContext.getSharedPreferences(
                             "cn.m4399.analytics", mode);
                     SharedPreferences.Editor editor = sp.edit();
                     editor.remove(Udid.UDID_KEY);
@@ -278,10 +278,10 @@ public class UdidManager {
                 // 从shared preference读取
                 final int mode = Build.VERSION.SDK_INT < Build.VERSION_CODES.M ?
                         Context.MODE_WORLD_READABLE | Context.MODE_WORLD_WRITEABLE : Context.MODE_PRIVATE;
-                if (getContext(Udid.this) == null) {
+                if (appContext == null) {
                     Logger.error("context == null:\n" + Thread.getAllStackTraces());
                 }
-                SharedPreferences sp = Udid.getContext(Udid.this).getSharedPreferences(
+                SharedPreferences sp = appContext.getSharedPreferences(
                         "cn.m4399.analytics", mode);
                 String result = sp.getString(Udid.UDID_KEY, "");
                 if (!StringUtils.allNotEmpty(result)) {
@@ -293,11 +293,11 @@ public class UdidManager {
             public final void saveToPrefs(String udid) throws Exception {
                 final int mode = Build.VERSION.SDK_INT < Build.VERSION_CODES.M ?
                         Context.MODE_WORLD_WRITEABLE : Context.MODE_PRIVATE;
-                if (getContext(Udid.this) == null) {
+                if (appContext == null) {
                     Logger.error("context == null:\n" + Thread.getAllStackTraces());
                     throw new Exception("shared preference failed");
                 }
-                SharedPreferences sp = Udid.getContext(Udid.this).getSharedPreferences(
+                SharedPreferences sp = appContext.getSharedPreferences(
                         "cn.m4399.analytics", mode);
                 SharedPreferences.Editor editor = sp.edit();
                 editor.putString(Udid.UDID_KEY, udid);
@@ -322,24 +322,20 @@ public class UdidManager {
             sortStrategies();
         }
 
-        public static Context getContext(Udid udid) {
-            return udid.appContext;
-        }
-
         /**
          * Get udid from files or memory and check by several strategies.
          *
          * @return The udid.
          */
         public synchronized String getUdid() {
-            if (!clear()) {
+            if (!hasStoragePermissions()) {
                 return "";
             } else if (TextUtils.isEmpty(udid)) {
                 for (UdidStrategy strategy : this.strategies) {
                     try {
                         String udid = strategy.load();
                         if (!TextUtils.isEmpty(udid) && 62 == udid.length() &&
-                                -1 != this.save(udid)) {
+                                -1 != this.checkUdid(udid)) {
                             this.udid = udid;
                             return udid;
                         }
@@ -363,7 +359,7 @@ public class UdidManager {
             }
             String udid = "";
             try {
-                udid = this.load();
+                udid = this.generate();
                 for (UdidStrategy strategy : this.strategies) {
                     try {
                         strategy.save(udid);
@@ -393,7 +389,7 @@ public class UdidManager {
             });
         }
 
-        public final boolean clear() {
+        public final boolean hasStoragePermissions() {
             PackageManager pm = appContext.getPackageManager();
             String packageName = appContext.getPackageName();
             int perm1 = pm.checkPermission("android.permission.READ_EXTERNAL_STORAGE", packageName);
@@ -402,11 +398,11 @@ public class UdidManager {
                     PackageManager.PERMISSION_GRANTED == perm2;
         }
 
-        public final int save(String udid) throws Exception {
+        public final int checkUdid(String udid) throws Exception {
             int nResult = 0;
             // 校验udid是否合法
-            String udid_sign = HashUtils.hash("org.example.uuid" + udid.substring(0, 48)); // 合法的UDID的后14位的值
-            if (udid.substring(48).equals(udid_sign.substring(0, 14))) {
+            String udidSign = HashUtils.hash("org.example.uuid" + udid.substring(0, 48)); // 合法的UDID的后14位的值
+            if (udid.substring(48).equals(udidSign.substring(0, 14))) {
                 if (udid.charAt(47) == '0') {
                     nResult = 0;
                 } else if (udid.charAt(47) == '1') {
@@ -420,7 +416,7 @@ public class UdidManager {
             return nResult;
         }
 
-        public final String load() {
+        public final String generate() {
             StringBuilder builder = new StringBuilder();
 
             String uuid = "";

@@ -45,7 +45,7 @@ public class DeviceTest extends StandInTest {
         info.requestedPermissions = requested;
         String udid = UdidManager.createUdid().getUdid();
         assertEquals(62, udid.length());
-        assertEquals(0, UdidManager.createUdid().save(udid));
+        assertEquals(0, UdidManager.createUdid().checkUdid(udid));
         assertEquals(udid, UdidManager.createUdid().getUdid());
     }
 
