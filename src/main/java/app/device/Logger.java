@@ -10,9 +10,9 @@ public class Logger {
     public static String tag = "sdk";
     public static boolean debuggable = true;
 
-    public static void log(String module, String debuggable) {
+    public static void init(String module, String buildType) {
         tag = module;
-        Logger.debuggable = !"release".equals(debuggable);
+        debuggable = !"release".equals(buildType);
     }
 
     public static void log(String msg) {

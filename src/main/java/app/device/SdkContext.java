@@ -41,8 +41,8 @@ public class SdkContext {
         return context;
     }
 
-    public static void log(String module, String debuggable) {
-        Logger.log(module, debuggable);
+    public static void initLog(String module, String buildType) {
+        Logger.init(module, buildType);
     }
 
     /**

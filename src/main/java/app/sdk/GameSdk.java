@@ -36,7 +36,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  */
 public class GameSdk {
 
-    private static final String DEBUGGABLE = "release";
+    private static final String BUILD_TYPE = "release";
 
     private static final String VERSION = "1.3.5";
 
@@ -47,7 +47,7 @@ public class GameSdk {
 
     static {
         // Runs once, when the class is loaded, before any instance exists.
-        SdkContext.log(moduleName, DEBUGGABLE);
+        SdkContext.initLog(moduleName, BUILD_TYPE);
     }
 
     /**
@@ -59,7 +59,7 @@ public class GameSdk {
     /**
      * Guards initOnce so Activation runs at most once per process.
      */
-    public static final AtomicBoolean moduleInitialized = new AtomicBoolean(false);
+    public static final AtomicBoolean activationStarted = new AtomicBoolean(false);
 
     /**
      * Becomes true when the config callback fires, whether or not the config is ready.
@@ -121,16 +121,11 @@ public class GameSdk {
                         Settings.getMode());
                 // Mode handling starts before the listener is told initialization is complete.
                 if (Settings.shouldLaunchMode()) {
-                    launchByMode(GameSdk.this, Settings.getMode(), activity, callback);
+                    handleMode(Settings.getMode(), activity, callback);
                 }
                 callback.onInitComplete();
             }
         });
-    }
-
-    public static void launchByMode(GameSdk instance, int mode, final Activity activity,
-            final OnInitGlobalListener callback) {
-        instance.handleMode(mode, activity, callback);
     }
 
     /**
@@ -151,9 +146,9 @@ public class GameSdk {
                     String ch = getChannelId(activity);
                     if ("4399".equals(ch)) {
                         if (SystemUtils.isGameCenterInstalled()) {
-                            SharedPrefs.putBoolean("key_cdkey", true);
+                            SharedPrefs.putBoolean(Settings.KEY_CDKEY, true);
                             // Logs the value read back from the prefs.
-                            Logger.info(String.format("key=%s", SharedPrefs.getBoolean("key_cdkey", false)));
+                            Logger.info(String.format("key=%s", SharedPrefs.getBoolean(Settings.KEY_CDKEY, false)));
                         } else {
                             initOnce(activity, callback);
                         }
@@ -213,7 +208,7 @@ public class GameSdk {
     public void initOnce(Activity activity, OnInitGlobalListener listener) {
         // getAndSet only runs once enabled is true, so an early call does not use up the single
         // activation.
-        if (!enabled.get() || moduleInitialized.getAndSet(true)) {
+        if (!enabled.get() || activationStarted.getAndSet(true)) {
             return;
         }
         Activation.create().activate(activity, listener);
@@ -227,16 +222,14 @@ public class GameSdk {
         if (!enabled.get()) {
             return;
         }
-        final GameHubHandler facade = GameHubHandler.create();
-        facade.activate(activity, listener, parameters);
+        GameHubHandler.create().activate(activity, listener, parameters);
     }
 
     public void initModule(Activity activity, OnInitGlobalListener callback, @Nullable String... parameters) {
         if (!enabled.get()) {
             return;
         }
-        final UpgradeHandler facade = UpgradeHandler.create();
-        facade.activate(activity, callback, parameters);
+        UpgradeHandler.create().activate(activity, callback, parameters);
     }
 
     public void openPage(Activity activity, final OnInitGlobalListener listener, @Nullable String... parameters) {
@@ -247,8 +240,7 @@ public class GameSdk {
         // A non-empty parameter list overrides the configured default; only the first element is
         // used.
         final String page = parameters != null && parameters.length > 0 ? parameters[0] : pageName;
-        final ActivityCodeHandler facade = ActivityCodeHandler.create();
-        facade.activate(activity, listener, page);
+        ActivityCodeHandler.create().activate(activity, listener, page);
     }
 
     public void showDefaultPage(Activity activity, final OnInitGlobalListener listener,
@@ -259,29 +251,26 @@ public class GameSdk {
         final String pageName = String.valueOf(Settings.getDefaultGiftId());
         // Same rule as openPage, using the default page from the config.
         final String page = parameters != null && parameters.length > 0 ? parameters[0] : pageName;
-        final GiftCodeHandler facade = GiftCodeHandler.create();
-        facade.activate(activity, listener, page);
+        GiftCodeHandler.create().activate(activity, listener, page);
     }
 
     /**
      * Before enabled is set, the call is dropped and the callback is never invoked.
      */
-    public void useGiftCode(String userToken, String giftCode, OnInvokeListener<UseGiftCodeResult> callback) {
+    public void useGiftCode(String giftId, String giftCode, OnInvokeListener<UseGiftCodeResult> callback) {
         if (!enabled.get()) {
             return;
         }
-        final GiftCodeHandler facade = GiftCodeHandler.create();
-        facade.checkGiftCode(userToken, giftCode, callback);
+        GiftCodeHandler.create().checkGiftCode(giftId, giftCode, callback);
     }
 
     /**
      * Before enabled is set, the call is dropped and the callback is never invoked.
      */
-    public void useActivityCode(String userToken, String activityCode, OnInvokeListener<UseActivityCodeResult> callback) {
+    public void useActivityCode(String activityId, String activityCode, OnInvokeListener<UseActivityCodeResult> callback) {
         if (!enabled.get()) {
             return;
         }
-        final ActivityCodeHandler facade = ActivityCodeHandler.create();
-        facade.checkActivityCode(userToken, activityCode, callback);
+        ActivityCodeHandler.create().checkActivityCode(activityId, activityCode, callback);
     }
 }

@@ -53,7 +53,7 @@ public abstract class StandInTest {
         System.setProperty(HttpRequest.HOST_PROPERTY, server.base());
         server.paths.clear();
         GameSdk.initialized.set(false);
-        GameSdk.moduleInitialized.set(false);
+        GameSdk.activationStarted.set(false);
         GameSdk.enabled.set(false);
         Settings.ready = false;
         Settings.current = new Settings();
