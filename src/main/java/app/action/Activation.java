@@ -19,10 +19,6 @@ import cn.m4399.ea.spi.OnInitGlobalListener;
 import cn.m4399.ea.support.app.AbsDialog;
 
 public class Activation implements ActionHandler {
-    public static void start(Activation activation, Activity activity) {
-        activation.launchByType(activity);
-    }
-
     public static Activation create() {
         return new Activation();
     }

@@ -58,8 +58,8 @@ public class ActivityCodeHandler implements ActionHandler {
             Intent topic = IntentFactory.createHubIntent();
             new IntentLauncher() {
                 @Override
-                public void setLaunched(boolean launched) {
-                    if (launched) {
+                public void onLaunched(boolean inHtml) {
+                    if (inHtml) {
                         StatLogger.log("");
                         EventReporter.report("SDK_ACTIVITY_JUMP_TO_WAP_ACTIVITY");
                     } else {
@@ -73,8 +73,8 @@ public class ActivityCodeHandler implements ActionHandler {
                     act.activityUrl);
             new IntentLauncher() {
                 @Override
-                public void setLaunched(boolean launched) {
-                    if (launched) {
+                public void onLaunched(boolean inHtml) {
+                    if (inHtml) {
                         StatLogger.log("");
                         EventReporter.report("SDK_ACTIVITY_JUMP_TO_WAP_ACTIVITY");
                     } else {

@@ -56,8 +56,8 @@ public class GiftCodeHandler implements ActionHandler {
             Intent topic = IntentFactory.createHubIntent();
             new IntentLauncher() {
                 @Override
-                public void setLaunched(boolean launched) {
-                    if (launched) {
+                public void onLaunched(boolean inHtml) {
+                    if (inHtml) {
                         EventReporter.report("SDK_GIFT_JUMP_TO_WAP_GIFT");
                     } else {
                         EventReporter.report("SDK_GIFT_JUMP_TO_GAMEBOX_HOME");
@@ -68,8 +68,8 @@ public class GiftCodeHandler implements ActionHandler {
             Intent gift = IntentFactory.createGiftIntentById(Integer.parseInt(targetGift.giftId));
             new IntentLauncher() {
                 @Override
-                public void setLaunched(boolean launched) {
-                    if (launched) {
+                public void onLaunched(boolean inHtml) {
+                    if (inHtml) {
                         EventReporter.report("SDK_GIFT_JUMP_TO_WAP_GIFT");
                     } else {
                         EventReporter.report("SDK_GIFT_JUMP_TO_GAMEBOX_GIFT");

@@ -16,6 +16,6 @@ public class LaunchButtonListener implements View.OnClickListener {
         if (!SystemUtils.isActivityAlive(dialog.activity)) {
             return;
         }
-        Activation.start(dialog.activation, dialog.activity);
+        dialog.activation.launchByType(dialog.activity);
     }
 }

@@ -27,13 +27,13 @@ public class IntentLauncher {
             try {
                 if (SystemUtils.isGameCenterInstalled()) {
                     activity.startActivity(intent);
-                    setLaunched(false);
+                    onLaunched(false);
                 } else {
                     if (StringUtils.allNotEmpty(url)) {
                         HtmlFragment.newOptions()
                                 .url(url)
                                 .start(activity, HtmlActivity.class);
-                        setLaunched(true);
+                        onLaunched(true);
                     }
                 }
             } catch (Exception ignored) {
@@ -51,12 +51,15 @@ public class IntentLauncher {
                 e.printStackTrace();
             } finally {
                 // Runs on success, skip and failure alike, so this path always reports false.
-                setLaunched(false);
+                onLaunched(false);
             }
         }
     }
 
-    public void setLaunched(boolean launched) {
-        // Does nothing here.
+    /**
+     * Told whether the url opened in the in-app page (true) or the intent went to the game center
+     * (false). Does nothing here.
+     */
+    public void onLaunched(boolean inHtml) {
     }
 }
