@@ -5,7 +5,6 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Build;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
@@ -26,12 +25,6 @@ public class DeviceInfo {
         return dm.widthPixels + "*" + dm.heightPixels;
     }
 
-    static {
-        String brand = Build.MODEL;
-        String version = Build.VERSION.RELEASE;
-        String api = String.valueOf(Build.VERSION.SDK_INT);
-    }
-
     /**
      * Returns one of "NO NETWORK", "WIFI", "2G", "3G", "4G" or "MOBILE". Wi-Fi is checked first,
      * and a connecting state counts as connected.
@@ -46,9 +39,9 @@ public class DeviceInfo {
         if (netInfo == null || !netInfo.isAvailable()) {
             return "NO NETWORK";
         }
-        NetworkInfo wiFiNet = conn.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-        if (wiFiNet != null) {
-            NetworkInfo.State state = wiFiNet.getState();
+        NetworkInfo wifiNet = conn.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        if (wifiNet != null) {
+            NetworkInfo.State state = wifiNet.getState();
             if (state != null) {
                 if (state == NetworkInfo.State.CONNECTED || state == NetworkInfo.State.CONNECTING) {
                     return "WIFI";
@@ -56,11 +49,11 @@ public class DeviceInfo {
             }
         }
 
-        NetworkInfo tr = conn.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-        if (tr != null) {
-            NetworkInfo.State state = tr.getState();
+        NetworkInfo mobileNet = conn.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        if (mobileNet != null) {
+            NetworkInfo.State state = mobileNet.getState();
             if (state != null && (state == NetworkInfo.State.CONNECTED || state == NetworkInfo.State.CONNECTING)) {
-                final int subType = tr.getSubtype();
+                final int subType = mobileNet.getSubtype();
 
                 switch (subType) {
                     case TelephonyManager.NETWORK_TYPE_1xRTT:
@@ -88,7 +81,7 @@ public class DeviceInfo {
                     // count as 3G, and anything else as MOBILE.
                     case TelephonyManager.NETWORK_TYPE_UNKNOWN:
                     default:
-                        String subTypeName = tr.getSubtypeName();
+                        String subTypeName = mobileNet.getSubtypeName();
                         if (subTypeName.equalsIgnoreCase("TD-SCDMA") || subTypeName.equalsIgnoreCase("WCDMA")
                                 || subTypeName.equalsIgnoreCase("CDMA2000")) {
                             return "3G";

@@ -13,7 +13,6 @@ public class IntentUtils {
         boolean started = true;
         try {
             activity.startActivity(intent);
-            SdkContext.getOptions();
         } catch (Exception e) {
             started = false;
             e.printStackTrace();

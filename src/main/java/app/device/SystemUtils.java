@@ -38,8 +38,7 @@ public class SystemUtils {
      * @return true，游戏中心已安装；否则为 false。
      */
     public static boolean isGameCenterInstalled() {
-        String cpn = GAME_CENTER_PACKAGE;
-        return isPackageInstalled(cpn);
+        return isPackageInstalled(GAME_CENTER_PACKAGE);
     }
 
     /**

@@ -146,9 +146,9 @@ public class GameSdk {
                     String ch = getChannelId(activity);
                     if ("4399".equals(ch)) {
                         if (SystemUtils.isGameCenterInstalled()) {
-                            SharedPrefs.putBoolean(Settings.KEY_CDKEY, true);
+                            SharedPrefs.putBoolean("key_cdkey", true);
                             // Logs the value read back from the prefs.
-                            Logger.info(String.format("key=%s", SharedPrefs.getBoolean(Settings.KEY_CDKEY, false)));
+                            Logger.info(String.format("key=%s", SharedPrefs.getBoolean("key_cdkey", false)));
                         } else {
                             initOnce(activity, callback);
                         }

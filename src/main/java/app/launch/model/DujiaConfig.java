@@ -122,12 +122,12 @@ public final class DujiaConfig implements ResultParser {
             return;
         }
 
-        final JSONObject cConfig = commonConfig.optJSONObject("sdk_config_dujia");
+        final JSONObject dujiaConfig = commonConfig.optJSONObject("sdk_config_dujia");
         // mode_switch defaults to 1 when it is absent or not numeric.
-        modeSwitch = cConfig.optInt("mode_switch", 1);
-        final JSONObject activityConfig = cConfig.optJSONObject("activity");
-        final JSONObject updateConfig = cConfig.optJSONObject("update");
-        final JSONObject giftConfig = cConfig.optJSONObject("gift");
+        modeSwitch = dujiaConfig.optInt("mode_switch", 1);
+        final JSONObject activityConfig = dujiaConfig.optJSONObject("activity");
+        final JSONObject updateConfig = dujiaConfig.optJSONObject("update");
+        final JSONObject giftConfig = dujiaConfig.optJSONObject("gift");
 
         // 礼包、激活码
         activityId = activityConfig.optInt("activity_id");
@@ -165,10 +165,10 @@ public final class DujiaConfig implements ResultParser {
         } else {
             isGiftEnabled = false;
         }
-        final JSONArray activitys = dujiaJO.optJSONArray("activity");
-        if (activitys != null) {
-            for (int index = 0; index < activitys.length(); index++) {
-                JSONObject dujiaJson = activitys.optJSONObject(index);
+        final JSONArray activities = dujiaJO.optJSONArray("activity");
+        if (activities != null) {
+            for (int index = 0; index < activities.length(); index++) {
+                JSONObject dujiaJson = activities.optJSONObject(index);
                 ActivityCodeItem item = new ActivityCodeItem();
                 item.activityId = dujiaJson.optString("activity_id");
                 item.activityUrl = dujiaJson.optString("activity_url");

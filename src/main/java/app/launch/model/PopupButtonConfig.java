@@ -94,10 +94,9 @@ public final class PopupButtonConfig implements ResultParser {
             return;
         }
 
-        Object tmp = data.opt("result");
         // Returns early only when "result" is present and is a JSONArray; a missing or non-array
         // result falls through to parsing.
-        if (!(tmp == null || !(tmp instanceof JSONArray))) {
+        if (data.opt("result") instanceof JSONArray) {
             valid = false;
             return;
         }

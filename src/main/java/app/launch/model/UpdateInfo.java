@@ -110,8 +110,8 @@ public final class UpdateInfo implements ResultParser {
         size = isPatched ? data.optString("patchSize") : data.optString("size");
         sizeBytes = isPatched ? data.optLong("patchSizeByte") : data.optLong("size_byte");
 
-        String md5F = data.optString("md5_file");
-        String pathMd5 = data.optString("patchMd5");
-        md5 = isPatched ? pathMd5 : md5F;
+        String fileMd5 = data.optString("md5_file");
+        String patchMd5 = data.optString("patchMd5");
+        md5 = isPatched ? patchMd5 : fileMd5;
     }
 }

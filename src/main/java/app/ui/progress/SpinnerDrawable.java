@@ -305,7 +305,7 @@ public class SpinnerDrawable extends Drawable implements Animatable {
     public final void configure(
             double circleWidth,
             double circleHeight,
-            double outerSiderCenterRadius,
+            double ringCenterRadius,
             double trimWidth,
             float widthOfTriangle,
             float heightOfTriangle) {
@@ -314,7 +314,7 @@ public class SpinnerDrawable extends Drawable implements Animatable {
         this.width = circleWidth * density;
         this.height = circleHeight * density;
         ring.setStrokeWidth((float) trimWidth * density);
-        ring.setRingCenterRadius(outerSiderCenterRadius * density);
+        ring.setRingCenterRadius(ringCenterRadius * density);
         ring.setColorIndex(0);
         ring.setArrowDimensions(widthOfTriangle * density, heightOfTriangle * density);
         ring.setInsets((int) width, (int) height);
@@ -404,8 +404,7 @@ public class SpinnerDrawable extends Drawable implements Animatable {
     }
 
     public void stop() {
-        View _view = this.view;
-        _view.clearAnimation();
+        view.clearAnimation();
         setRotation(0);
         ring.setShowArrowFlag(false);
         ring.setColorIndex(0);
@@ -418,7 +417,7 @@ public class SpinnerDrawable extends Drawable implements Animatable {
      @param interpolatedTime current time between 0.0 and 1.0
      @param ring             the ring to update
      */
-    public void applyEndTrim(float interpolatedTime, RingState ring) {
+    public void updateRingColor(float interpolatedTime, RingState ring) {
         if (interpolatedTime <= 0.75f)
             return;
         float ratio = (interpolatedTime - 0.75f) / (1f - 0.75f);
@@ -432,7 +431,7 @@ public class SpinnerDrawable extends Drawable implements Animatable {
      @param ring             the ring to update
      */
     public void stepAnimation(float interpolatedTime, RingState ring) {
-        applyEndTrim(interpolatedTime, ring);
+        updateRingColor(interpolatedTime, ring);
         final float targetRotation = (float) (Math.floor(ring.getPrevRotation() / 0.8f) + 1.0f);
         final float startTrim = ring.getPrevStartTrim() +
                 ((ring.getPrevEndTrim() - getStrokeAngle(ring)) - ring.getPrevStartTrim()) * interpolatedTime;
@@ -516,11 +515,11 @@ public class SpinnerDrawable extends Drawable implements Animatable {
                     final float startingTrim = ring.getPrevStartTrim();
                     final float startingRotation = ring.getPrevRotation();
 
-                    applyEndTrim(interpolatedTime, ring);
+                    updateRingColor(interpolatedTime, ring);
 
                     // First half moves the start of the arc, second half moves the end.
                     if (interpolatedTime <= 0.5f) {
-                        final float scaledTime = (interpolatedTime) / 0.5f;
+                        final float scaledTime = interpolatedTime / 0.5f;
                         final float startTrim =
                                 startingTrim + ((0.8f - strokeAngle) * FAST_OUT_SLOW_IN.getInterpolation(scaledTime));
                         ring.setStartTrim(startTrim);
@@ -533,7 +532,7 @@ public class SpinnerDrawable extends Drawable implements Animatable {
                     }
 
                     final float rotation =
-                            startingRotation + ((0.25f) * (interpolatedTime));
+                            startingRotation + 0.25f * interpolatedTime;
                     ring.setRotation(rotation);
                     setRotation(216 * interpolatedTime + groupRotation / 5F * 1080F);
                 }
@@ -562,7 +561,7 @@ public class SpinnerDrawable extends Drawable implements Animatable {
                     animation.setDuration(1065);
                     ring.setShowArrowFlag(false);
                 } else {
-                    groupRotation = (groupRotation + 1) % (5);
+                    groupRotation = (groupRotation + 1) % 5;
                 }
             }
         });
